@@ -164,7 +164,7 @@ public class MainActivity extends Activity {
 
         // listOfNativeAds is still null on this first pass; the adapter is rebuilt with ads in
         // onPostExecute.
-        cla = new CustomListAdapter(this, listOfRingtones,listOfRingtonesAndLinks, listOfNativeAds);
+        cla = new CustomListAdapter(this, listOfRingtones,(ArrayList<RingtoneItem>)listOfRingtonesAndLinks.clone(), listOfNativeAds);
         listOfRingtones.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         listOfRingtones.setAdapter(cla);
         listOfRingtones.setHasFixedSize(true);
