@@ -57,6 +57,7 @@ public class MainActivity extends Activity {
     boolean fillingListOnCreateStarted;
     boolean nativeAdsAvailable;
     boolean filledWithNativeAds;
+    SettingsContentObserver settingsContentObserver;
 
     private static boolean isNetworkAvailable(Context context) {
         // true only when an active network exists and is connected
@@ -115,7 +116,7 @@ public class MainActivity extends Activity {
         editor = settings.edit();
 
         if (mMediaPlayer != null) {
-            mMediaPlayer = null;
+            mMediaPlayer.release();
         }
 
         mMediaPlayer = new MediaPlayer();
@@ -207,7 +208,7 @@ public class MainActivity extends Activity {
         // Keeps the seekbar in step when the volume changes outside it, for example through the
         // hardware keys.
         getApplicationContext().getContentResolver().registerContentObserver (Settings.System.CONTENT_URI, true,
-                new SettingsContentObserver(this.getApplicationContext(),new Handler()));
+                settingsContentObserver = new SettingsContentObserver(this.getApplicationContext(),new Handler()));
 
     }
 
@@ -271,6 +272,7 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy()
     {
+        getApplicationContext().getContentResolver().unregisterContentObserver(settingsContentObserver);
         super.onDestroy();
     }
 

@@ -1,11 +1,8 @@
 package com.lorveto;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -13,19 +10,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// The host's part: starts the app as Android would, prints what the screen shows and saves it
-// as target/screen.png. Run with: mvn -q test -Dtest=Launch
+// The host's part: starts the app as Android would and prints what the screen shows.
+// Run with: mvn -q test -Dtest=Launch
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "h640dp")
+@Config(qualifiers = "h800dp")
 public class Launch {
 
     @Test
-    public void start() throws Exception {
+    public void start() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -36,11 +31,5 @@ public class Launch {
                     + "  " + ((TextView) row.findViewById(android.R.id.text2)).getText());
         }
         System.out.println("volume " + activity.volumeSeekbar.getProgress() + "/" + activity.volumeSeekbar.getMax());
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream png = new FileOutputStream("target/screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        }
     }
 }

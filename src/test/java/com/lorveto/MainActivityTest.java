@@ -104,6 +104,8 @@ public class MainActivityTest {
         activity.getContentResolver().notifyChange(Settings.System.CONTENT_URI, null);
         idle(0);
         assertEquals(3, activity.volumeSeekbar.getProgress());
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
     }
 
     @Test
@@ -121,6 +123,9 @@ public class MainActivityTest {
         assertEquals(MainActivity.NOT_PLAYING, MainActivity.mPlayingPosition);
         assertNull(MainActivity.currentPlayingRingtoneID);
         assertEquals("Low Bell Play", rows().get(1));
+        ShadowMediaPlayer old = shadowOf(MainActivity.mMediaPlayer);
+        start();
+        assertEquals(ShadowMediaPlayer.State.END, old.getState());
     }
 
     @Test
@@ -145,6 +150,7 @@ public class MainActivityTest {
         start();
         assertTrue(AdHelper.nativeAdsLoaded && activity.dialog.isShowing());
         backgroundTasks.get(0).run();
+        assertEquals(5, activity.listOfRingtones.getAdapter().getItemCount());
         List<NativeAd> ads = activity.listOfNativeAds;
         assertEquals(List.of("Morning Chime Play", "Low Bell Play", ads.get(0).getAdTitle() + " ",
                 "High Beep Play", "Soft Hum Play", ads.get(1).getAdTitle() + " ",
