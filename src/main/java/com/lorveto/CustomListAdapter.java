@@ -36,8 +36,8 @@ public class CustomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         RingtoneItem item = items.get(position);
-        TextView txtName = (TextView) holder.itemView.findViewById(android.R.id.text1);
-        TextView txtPlay = (TextView) holder.itemView.findViewById(android.R.id.text2);
+        TextView txtName = holder.itemView.findViewById(android.R.id.text1);
+        TextView txtPlay = holder.itemView.findViewById(android.R.id.text2);
         if (item.state == RingtoneItem.State.NATIVE_AD) {
             txtName.setText(nativeAds.get(item.index).getAdTitle());
             txtPlay.setVisibility(View.GONE);

@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
 
             public void onFinish() {
                 setNativeAds();
-                AdHelper.getInstance(MainActivity.this).addBanner((RelativeLayout) findViewById(R.id.rlAdViewHolder));
+                AdHelper.getInstance(MainActivity.this).addBanner(findViewById(R.id.rlAdViewHolder));
             }
         }.start();
 
@@ -151,14 +151,14 @@ public class MainActivity extends Activity {
             toast.show();
         }
 
-        rlAdViewHolder = (RelativeLayout) findViewById(R.id.rlAdViewHolder);
+        rlAdViewHolder = findViewById(R.id.rlAdViewHolder);
 
-        TextView txtAppTitle = (TextView) findViewById(R.id.txtTitle);
+        TextView txtAppTitle = findViewById(R.id.txtTitle);
         txtAppTitle.setText(getString(R.string.app_name).toUpperCase());
         txtAppTitle.setTypeface(UIApplication.customTitle);
 
 
-        listOfRingtones = (RecyclerView) findViewById(R.id.rintoneList);
+        listOfRingtones = findViewById(R.id.rintoneList);
         // A copy, so that clear() in doInBackground empties only this activity's list and never
         // UIApplication.listOfRingtones, which doInBackground reads from.
         listOfRingtonesAndLinks = (ArrayList<RingtoneItem>) UIApplication.listOfRingtones.clone();
@@ -172,7 +172,7 @@ public class MainActivity extends Activity {
 
 
         try {
-            volumeSeekbar = (SeekBar) findViewById(R.id.seekBar);
+            volumeSeekbar = findViewById(R.id.seekBar);
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             // Seekbar progress maps one to one onto the music stream's volume index, from 0 to its
             // max.
@@ -316,7 +316,7 @@ public class MainActivity extends Activity {
                 // Integer division drops the remainder. With 25 ringtones and a skipper of 10,
                 // rowsSkipper is 2, giving 10 ringtones, ad 0, 10 ringtones, ad 1, and the last 5
                 // are added by the loop below.
-                int rowsSkipper = (int) UIApplication.listOfRingtones.size()/UIApplication.NATIVE_ADS_ROWS_SKIPPER;
+                int rowsSkipper = UIApplication.listOfRingtones.size()/UIApplication.NATIVE_ADS_ROWS_SKIPPER;
 
                 for(int i=0;i<rowsSkipper;i++) {
                     for (int j = 0; j < UIApplication.NATIVE_ADS_ROWS_SKIPPER; j++) {
