@@ -47,7 +47,7 @@ public class AlarmService extends BroadcastReceiver {
                             new Intent(context, MainActivity.class), PendingIntent.FLAG_IMMUTABLE))
                     .setAutoCancel(true)
                     .build());
-            context.getSharedPreferences("izzy_ringtones", 0).edit()
+            context.getSharedPreferences("izzy_ringtones", Context.MODE_PRIVATE).edit()
                     .putInt("brojac", ++UIApplication.brojac).apply();
         }
         if (UIApplication.brojac >= UIApplication.MELODIES_COUNT) {

@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
 
     void init() {
 
-        settings = getSharedPreferences("izzy_ringtones", 0);
+        settings = getSharedPreferences("izzy_ringtones", MODE_PRIVATE);
         editor = settings.edit();
 
         if (mMediaPlayer != null) {

@@ -32,6 +32,6 @@ public class UIApplication extends Application {
         }
         files.recycle();
         customTitle = Typeface.createFromAsset(getAssets(), "fonts/title.ttf");
-        brojac = getSharedPreferences("izzy_ringtones", 0).getInt("brojac", 0);
+        brojac = getSharedPreferences("izzy_ringtones", MODE_PRIVATE).getInt("brojac", 0);
     }
 }
