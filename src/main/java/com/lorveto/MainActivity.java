@@ -326,9 +326,8 @@ public class MainActivity extends Activity {
                     // blocks get none.
                     if (tempListCountNativeAds < listOfNativeAds.size()) {
                         // The first argument is this ad's position in listOfNativeAds.
-                        RingtoneItem tempItem = new RingtoneItem(tempListCountNativeAds,RingtoneItem.State.NATIVE_AD);
+                        listOfRingtonesAndLinks.add(new RingtoneItem(tempListCountNativeAds,RingtoneItem.State.NATIVE_AD));
                         tempListCountNativeAds++;
-                        listOfRingtonesAndLinks.add(tempItem);
                     }
                 }
 
@@ -342,9 +341,8 @@ public class MainActivity extends Activity {
                     // Extra ads go after all ringtones, only when the fillWithAllNativeAds
                     // resource equals "yes" in any letter case.
                     for (int i = tempListCountNativeAds; i < listOfNativeAds.size(); i++) {
-                        RingtoneItem tempItem = new RingtoneItem(tempListCountNativeAds,RingtoneItem.State.NATIVE_AD);
+                        listOfRingtonesAndLinks.add(new RingtoneItem(tempListCountNativeAds,RingtoneItem.State.NATIVE_AD));
                         tempListCountNativeAds++;
-                        listOfRingtonesAndLinks.add(tempItem);
                     }
                 }
             }
