@@ -314,11 +314,11 @@ public class MainActivity extends Activity {
                 listOfRingtonesAndLinks.clear();
 
                 // Integer division drops the remainder. With 25 ringtones and a skipper of 10,
-                // rowsSkipper is 2, giving 10 ringtones, ad 0, 10 ringtones, ad 1, and the last 5
+                // fullBlocks is 2, giving 10 ringtones, ad 0, 10 ringtones, ad 1, and the last 5
                 // are added by the loop below.
-                int rowsSkipper = UIApplication.listOfRingtones.size()/UIApplication.NATIVE_ADS_ROWS_SKIPPER;
+                int fullBlocks = UIApplication.listOfRingtones.size()/UIApplication.NATIVE_ADS_ROWS_SKIPPER;
 
-                for(int i=0;i<rowsSkipper;i++) {
+                for(int i=0;i<fullBlocks;i++) {
                     for (int j = 0; j < UIApplication.NATIVE_ADS_ROWS_SKIPPER; j++) {
                         listOfRingtonesAndLinks.add(UIApplication.listOfRingtones.get(index++));
                     }
