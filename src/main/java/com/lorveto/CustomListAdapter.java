@@ -55,21 +55,24 @@ public class CustomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         return items.size();
     }
 
+    private static void clearPlaying() {
+        MainActivity.mPlayingPosition = MainActivity.NOT_PLAYING;
+        MainActivity.currentPlayingRingtoneID = null;
+    }
+
     // Plays the melody of this row, or stops it when it is the one playing.
     private void playOrStop(int position) {
         MediaPlayer player = MainActivity.mMediaPlayer;
         boolean wasPlaying = position == MainActivity.mPlayingPosition;
         player.reset();
-        MainActivity.mPlayingPosition = MainActivity.NOT_PLAYING;
-        MainActivity.currentPlayingRingtoneID = null;
+        clearPlaying();
         if (!wasPlaying) {
             int file = UIApplication.melodyFiles[items.get(position).index];
             try {
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setDataSource(context, Uri.parse("android.resource://" + context.getPackageName() + "/" + file));
                 player.setOnCompletionListener(mp -> {
-                    MainActivity.mPlayingPosition = MainActivity.NOT_PLAYING;
-                    MainActivity.currentPlayingRingtoneID = null;
+                    clearPlaying();
                     notifyDataSetChanged();
                 });
                 player.prepare();
